@@ -1,0 +1,275 @@
+package zone.ts.KTVS;
+
+import android.os.AsyncTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
+{
+  private RequestHandler callback;
+
+  public HttpFetchTask(RequestHandler callback)
+  {
+    this.callback = callback;
+  }
+
+  private static HttpClient createClient(String serverCert) throws Exception
+  {
+    String CN = "";
+    KeyStore trustedKeyStore = null;
+
+    if (serverCert.length() > 0)
+    {
+      CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+      InputStream inStream = new ByteArrayInputStream(serverCert.getBytes());
+      X509Certificate cert = (X509Certificate) certFactory.generateCertificate(inStream);
+      CN = cert.getSubjectX500Principal().getName();
+      trustedKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+      trustedKeyStore.load(null, null);
+      trustedKeyStore.setCertificateEntry(CN, cert);
+    }
+
+    HttpParams params = new BasicHttpParams();
+    params.setBooleanParameter("http.protocol.handle-redirects", false);
+    HttpConnectionParams.setConnectionTimeout(params, 30000);
+    HttpConnectionParams.setSoTimeout(params, 60000);
+    HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+    HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+
+    SchemeRegistry registry = new SchemeRegistry();
+    registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+    registry.register(new Scheme("https", new KeyStoreSocketFactory(trustedKeyStore), 443));
+
+    ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
+    return new DefaultHttpClient(manager, params);
+  }
+
+  @Override protected List<NameValuePair> doInBackground(String... params)
+  {
+    String data = "";
+    String cookie = "";
+
+    int resultCode = 0;
+
+    String url = null;
+    String referer = null;
+    String ua = null;
+    List<NameValuePair> postParams = null;
+
+    try
+    {
+      List<NameValuePair> extra = callback.getRequestParams();
+      postParams = callback.getPostParams();
+      String redirect = "0";
+
+      if (extra != null)
+      {
+        for (NameValuePair pair : extra)
+        {
+          String name = pair.getName();
+
+          if (name.equals("url"))
+          {
+            url = pair.getValue();
+          }
+          else if (name.equals("cookie"))
+          {
+            cookie = pair.getValue();
+          }
+          else if (name.equals("referer"))
+          {
+            referer = pair.getValue();
+          }
+          else if (name.equals("ua"))
+          {
+            ua = pair.getValue();
+          }
+          else if (name.equals("redirect"))
+          {
+            redirect = pair.getValue();
+          }
+        }
+      }
+
+      HttpClient httpClient = createClient("" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "" +
+          "");
+
+      HttpUriRequest request = null;
+
+      if (postParams == null)
+      {
+        request = new HttpGet(url);
+
+        if (referer != null && referer.length() > 0)
+        {
+          ((HttpGet)request).addHeader("Referer", referer);
+        }
+
+        if (ua != null && ua.length() > 0)
+        {
+          ((HttpGet)request).addHeader("user-agent", ua);
+        }
+
+        if (cookie != null && cookie.length() > 0)
+        {
+          ((HttpGet)request).addHeader("Cookie", cookie);
+        }
+      }
+      else
+      {
+        request = new HttpPost(url);
+        ((HttpPost)request).setEntity(new UrlEncodedFormEntity(postParams));
+
+        if (referer != null && referer.length() > 0)
+        {
+          ((HttpPost)request).setHeader("Referer", referer);
+        }
+
+        if (ua != null && ua.length() > 0)
+        {
+          ((HttpPost)request).setHeader("user-agent", ua);
+        }
+
+        if (cookie != null && cookie.length() > 0)
+        {
+          ((HttpPost)request).setHeader("Cookie", cookie);
+        }
+      }
+
+      HttpResponse response = httpClient.execute(request);
+
+      if (response != null)
+      {
+        StatusLine statusLine = response.getStatusLine();
+        int statusCode = statusLine.getStatusCode();
+
+        if (cookie == null || cookie.length() <= 0)
+        {
+          cookie = "";
+        }
+
+        Header[] headers = response.getAllHeaders();
+
+        for (Header header : headers)
+        {
+          if (header.getName().equals("Set-Cookie"))
+          {
+            String[] Cookie = header.getValue().split(";");
+
+            // keep only name=value pairs, skipping the cookie attributes
+            for (int i = 0; i < Cookie.length; i++)
+            {
+              if (Cookie[i].indexOf("Expires=") == -1 &&
+                  Cookie[i].indexOf("Path=/") == -1 &&
+                  Cookie[i].indexOf("Domain=") == -1 &&
+                  Cookie[i].indexOf("expires=") == -1 &&
+                  Cookie[i].indexOf("path=/") == -1 &&
+                  Cookie[i].indexOf("domain=") == -1 &&
+                  Cookie[i].indexOf("=") != -1)
+              {
+                if (cookie.length() > 0)
+                {
+                  cookie += " ";
+                }
+
+                cookie += (Cookie[i].replace(" ", "") + ";");
+              }
+            }
+          }
+        }
+
+        if (redirect.equals("1") && (statusCode == 301 || statusCode == 302))
+        {
+          data = "";
+
+          for (Header header : headers)
+          {
+            if (header.getName().equals("Location"))
+            {
+              data = header.getValue();
+              break;
+            }
+          }
+        }
+        else
+        {
+          HttpEntity entity = response.getEntity();
+          data = EntityUtils.toString(entity);
+        }
+
+        resultCode = 1;
+      }
+    }
+    catch(Exception e)
+    {
+      resultCode = -2;
+    }
+
+    if (resultCode > 0)
+    {
+      List<NameValuePair> result = new ArrayList<NameValuePair>();
+      result.add(new BasicNameValuePair("cookie", cookie));
+      result.add(new BasicNameValuePair("data", data));
+
+      return result;
+
+    }
+
+    return null;
+  }
+
+  @Override
+  protected void onPostExecute(List<NameValuePair> result)
+  {
+    callback.onResult(result);
+  }
+}
