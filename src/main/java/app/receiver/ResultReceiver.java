@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 public class ResultReceiver implements Parcelable {
   final boolean local;
@@ -46,6 +47,29 @@ public class ResultReceiver implements Parcelable {
         handler.post(new ResultRunnable(resultCode, resultData));
       } else {
         onReceiveResult(resultCode, resultData);
+      }
+    }
+  }
+
+  public ResultReceiver(Handler handler) {
+    local = true;
+    this.handler = handler;
+  }
+
+  public void send(int resultCode, Bundle resultData) {
+    if (local) {
+      if (handler != null) {
+        handler.post(new ResultRunnable(resultCode, resultData));
+      } else {
+        onReceiveResult(resultCode, resultData);
+      }
+      return;
+    }
+
+    if (receiver != null) {
+      try {
+        receiver.send(resultCode, resultData);
+      } catch (RemoteException e) {
       }
     }
   }
