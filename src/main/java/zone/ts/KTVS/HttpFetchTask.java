@@ -214,6 +214,10 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
                   Cookie[i].indexOf("expires=") == -1 &&
                   Cookie[i].indexOf("path=/") == -1 &&
                   Cookie[i].indexOf("domain=") == -1 &&
+                  Cookie[i].indexOf("Max-Age=") == -1 &&
+                  Cookie[i].indexOf("max-age=") == -1 &&
+                  Cookie[i].indexOf("SameSite=") == -1 &&
+                  Cookie[i].indexOf("samesite=") == -1 &&
                   Cookie[i].indexOf("=") != -1)
               {
                 if (cookie.length() > 0)

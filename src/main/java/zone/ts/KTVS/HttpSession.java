@@ -38,7 +38,7 @@ public class HttpSession
   String data = "";
   String cookie = "";
 
-  int resultCode = 0;
+  volatile int resultCode = 0;
 
   private static HttpClient createClient(String serverCert) throws Exception
   {
@@ -73,6 +73,8 @@ public class HttpSession
 
   public List<NameValuePair> request(final String url, final List<NameValuePair> postParams, final String cookie, final String referer, final String ua, final int redirect)
   {
+    resultCode = 0;
+
     new Thread(new Runnable()
     {
       public void run()
@@ -156,6 +158,10 @@ public class HttpSession
                       Cookie[i].indexOf("expires=") == -1 &&
                       Cookie[i].indexOf("path=/") == -1 &&
                       Cookie[i].indexOf("domain=") == -1 &&
+                      Cookie[i].indexOf("Max-Age=") == -1 &&
+                      Cookie[i].indexOf("max-age=") == -1 &&
+                      Cookie[i].indexOf("SameSite=") == -1 &&
+                      Cookie[i].indexOf("samesite=") == -1 &&
                       Cookie[i].indexOf("=") != -1)
                   {
                     if (HttpSession.this.cookie.length() > 0)
@@ -217,6 +223,7 @@ public class HttpSession
 
     if (resultCode > 0)
     {
+      cookies = new ArrayList<NameValuePair>();
       cookies.add(new BasicNameValuePair("cookie", this.cookie));
       cookies.add(new BasicNameValuePair("data", data));
 

@@ -175,10 +175,12 @@ public class HttpTest
     exchange(FETCH_TASK);
   }
 
+  /** One session serves each request in turn, so each result is that request's own. */
   @Test
   public void sessionRequests() throws Exception
   {
-    exchange(SESSION);
+    final HttpSession session = new HttpSession();
+    exchange((url, post, cookie, referer, ua, redirect) -> session.request(url, post, cookie, referer, ua, redirect));
   }
 
   @Test
