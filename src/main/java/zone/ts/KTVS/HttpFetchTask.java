@@ -151,17 +151,17 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
 
         if (referer != null && referer.length() > 0)
         {
-          ((HttpGet)request).addHeader("Referer", referer);
+          request.addHeader("Referer", referer);
         }
 
         if (ua != null && ua.length() > 0)
         {
-          ((HttpGet)request).addHeader("user-agent", ua);
+          request.addHeader("user-agent", ua);
         }
 
         if (cookie != null && cookie.length() > 0)
         {
-          ((HttpGet)request).addHeader("Cookie", cookie);
+          request.addHeader("Cookie", cookie);
         }
       }
       else
@@ -171,17 +171,17 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
 
         if (referer != null && referer.length() > 0)
         {
-          ((HttpPost)request).setHeader("Referer", referer);
+          request.setHeader("Referer", referer);
         }
 
         if (ua != null && ua.length() > 0)
         {
-          ((HttpPost)request).setHeader("user-agent", ua);
+          request.setHeader("user-agent", ua);
         }
 
         if (cookie != null && cookie.length() > 0)
         {
-          ((HttpPost)request).setHeader("Cookie", cookie);
+          request.setHeader("Cookie", cookie);
         }
       }
 
