@@ -203,29 +203,29 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
         {
           if (header.getName().equals("Set-Cookie"))
           {
-            String[] Cookie = header.getValue().split(";");
+            String[] cookieParts = header.getValue().split(";");
 
             // keep only name=value pairs, skipping the cookie attributes
-            for (int i = 0; i < Cookie.length; i++)
+            for (int i = 0; i < cookieParts.length; i++)
             {
-              if (Cookie[i].indexOf("Expires=") == -1 &&
-                  Cookie[i].indexOf("Path=/") == -1 &&
-                  Cookie[i].indexOf("Domain=") == -1 &&
-                  Cookie[i].indexOf("expires=") == -1 &&
-                  Cookie[i].indexOf("path=/") == -1 &&
-                  Cookie[i].indexOf("domain=") == -1 &&
-                  Cookie[i].indexOf("Max-Age=") == -1 &&
-                  Cookie[i].indexOf("max-age=") == -1 &&
-                  Cookie[i].indexOf("SameSite=") == -1 &&
-                  Cookie[i].indexOf("samesite=") == -1 &&
-                  Cookie[i].indexOf("=") != -1)
+              if (cookieParts[i].indexOf("Expires=") == -1 &&
+                  cookieParts[i].indexOf("Path=/") == -1 &&
+                  cookieParts[i].indexOf("Domain=") == -1 &&
+                  cookieParts[i].indexOf("expires=") == -1 &&
+                  cookieParts[i].indexOf("path=/") == -1 &&
+                  cookieParts[i].indexOf("domain=") == -1 &&
+                  cookieParts[i].indexOf("Max-Age=") == -1 &&
+                  cookieParts[i].indexOf("max-age=") == -1 &&
+                  cookieParts[i].indexOf("SameSite=") == -1 &&
+                  cookieParts[i].indexOf("samesite=") == -1 &&
+                  cookieParts[i].indexOf("=") != -1)
               {
                 if (cookie.length() > 0)
                 {
                   cookie += " ";
                 }
 
-                cookie += (Cookie[i].replace(" ", "") + ";");
+                cookie += (cookieParts[i].replace(" ", "") + ";");
               }
             }
           }

@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpSession
 {
-  List<NameValuePair> cookies = new ArrayList<NameValuePair>();
+  List<NameValuePair> result = new ArrayList<NameValuePair>();
   String data = "";
   String cookie = "";
 
@@ -147,29 +147,29 @@ public class HttpSession
             {
               if (header.getName().equals("Set-Cookie"))
               {
-                String[] Cookie = header.getValue().split(";");
+                String[] cookieParts = header.getValue().split(";");
 
                 // keep only name=value pairs, skipping the cookie attributes
-                for (int i = 0; i < Cookie.length; i++)
+                for (int i = 0; i < cookieParts.length; i++)
                 {
-                  if (Cookie[i].indexOf("Expires=") == -1 &&
-                      Cookie[i].indexOf("Path=/") == -1 &&
-                      Cookie[i].indexOf("Domain=") == -1 &&
-                      Cookie[i].indexOf("expires=") == -1 &&
-                      Cookie[i].indexOf("path=/") == -1 &&
-                      Cookie[i].indexOf("domain=") == -1 &&
-                      Cookie[i].indexOf("Max-Age=") == -1 &&
-                      Cookie[i].indexOf("max-age=") == -1 &&
-                      Cookie[i].indexOf("SameSite=") == -1 &&
-                      Cookie[i].indexOf("samesite=") == -1 &&
-                      Cookie[i].indexOf("=") != -1)
+                  if (cookieParts[i].indexOf("Expires=") == -1 &&
+                      cookieParts[i].indexOf("Path=/") == -1 &&
+                      cookieParts[i].indexOf("Domain=") == -1 &&
+                      cookieParts[i].indexOf("expires=") == -1 &&
+                      cookieParts[i].indexOf("path=/") == -1 &&
+                      cookieParts[i].indexOf("domain=") == -1 &&
+                      cookieParts[i].indexOf("Max-Age=") == -1 &&
+                      cookieParts[i].indexOf("max-age=") == -1 &&
+                      cookieParts[i].indexOf("SameSite=") == -1 &&
+                      cookieParts[i].indexOf("samesite=") == -1 &&
+                      cookieParts[i].indexOf("=") != -1)
                   {
                     if (HttpSession.this.cookie.length() > 0)
                     {
                       HttpSession.this.cookie += " ";
                     }
 
-                    HttpSession.this.cookie += (Cookie[i].replace(" ", "") + ";");
+                    HttpSession.this.cookie += (cookieParts[i].replace(" ", "") + ";");
                   }
                 }
               }
@@ -223,11 +223,11 @@ public class HttpSession
 
     if (resultCode > 0)
     {
-      cookies = new ArrayList<NameValuePair>();
-      cookies.add(new BasicNameValuePair("cookie", this.cookie));
-      cookies.add(new BasicNameValuePair("data", data));
+      result = new ArrayList<NameValuePair>();
+      result.add(new BasicNameValuePair("cookie", this.cookie));
+      result.add(new BasicNameValuePair("data", data));
 
-      return cookies;
+      return result;
     }
 
     return null;
