@@ -11,11 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -189,8 +188,7 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
 
       if (response != null)
       {
-        StatusLine statusLine = response.getStatusLine();
-        int statusCode = statusLine.getStatusCode();
+        int statusCode = response.getStatusLine().getStatusCode();
 
         if (cookie == null || cookie.length() <= 0)
         {
@@ -231,7 +229,7 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
           }
         }
 
-        if (redirect.equals("1") && (statusCode == 301 || statusCode == 302))
+        if (redirect.equals("1") && (statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_MOVED_TEMPORARILY))
         {
           data = "";
 
@@ -246,8 +244,7 @@ public class HttpFetchTask extends AsyncTask<String, Void, List<NameValuePair>>
         }
         else
         {
-          HttpEntity entity = response.getEntity();
-          data = EntityUtils.toString(entity);
+          data = EntityUtils.toString(response.getEntity());
         }
 
         resultCode = 1;

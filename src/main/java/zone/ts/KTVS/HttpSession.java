@@ -9,11 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -129,8 +128,7 @@ public class HttpSession
 
           if (response != null)
           {
-            StatusLine statusLine = response.getStatusLine();
-            int statusCode = statusLine.getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
 
             if (cookie != null && cookie.length() > 0)
             {
@@ -175,7 +173,7 @@ public class HttpSession
               }
             }
 
-            if (redirect == 1 && (statusCode == 301 || statusCode == 302))
+            if (redirect == 1 && (statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_MOVED_TEMPORARILY))
             {
               HttpSession.this.data = "";
 
@@ -190,8 +188,7 @@ public class HttpSession
             }
             else
             {
-              HttpEntity entity = response.getEntity();
-              HttpSession.this.data = EntityUtils.toString(entity);
+              HttpSession.this.data = EntityUtils.toString(response.getEntity());
             }
 
             HttpSession.this.resultCode = 1;
